@@ -1,0 +1,5 @@
+package ru.dalnoto.iapp.digits;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
