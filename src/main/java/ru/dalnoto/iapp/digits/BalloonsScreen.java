@@ -547,7 +547,7 @@ public class BalloonsScreen extends AbstractScreen{
      * The shared manager stops whatever it played last before starting res.
      */
     public void playSound2(String res, float volume){
-        this.game.mm.playSound(res);
+        this.game.mm.playSound(res, volume);
         return;
     }    
 }

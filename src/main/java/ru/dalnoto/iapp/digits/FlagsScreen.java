@@ -371,7 +371,10 @@ public class FlagsScreen extends AbstractScreen {
         for (int j=0;j<flags.size();j++) {
             flags.get(j).setVisible(true);
         }
+        // Each round starts again at the left flag.
+        showCurrent(flags.get(0));
         // The new ball value is drawn again until it differs from prev.
+        prev = cifra;
         do{
             cifra = new Random().nextInt(8)+2;
         } while (cifra == prev);

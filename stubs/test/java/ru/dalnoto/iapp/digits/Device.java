@@ -15,6 +15,8 @@ import android.view.View;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -98,6 +100,50 @@ public class Device {
 
     public Object screen() {
         return ((Game) activity.getApplicationListener()).getScreen();
+    }
+
+    public AbstractScreen current() {
+        return (AbstractScreen) screen();
+    }
+
+    /** The first actor of the current screen with that name: children first, then inside groups. */
+    public Actor find(String name) {
+        return current().stage.getRoot().findActor(name);
+    }
+
+    /** Taps the middle of an actor on the current screen. */
+    public void tap(Actor a) throws InterruptedException {
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        tap(p.x, 800 - p.y);
+    }
+
+    public void tap(String name) throws InterruptedException {
+        tap(find(name));
+    }
+
+    /** How many log lines so far hold text. */
+    public static int logged(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains(text)) n++;
+        }
+        return n;
+    }
+
+    /** A field of the game's code, read past its access modifier. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws ReflectiveOperationException {
+        Class<?> c = o.getClass();
+        while (true) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+                if (c == null) throw e;
+            }
+        }
     }
 
     /** Draws frames for ms of real time, idling the main looper in step between them. */
