@@ -2,7 +2,10 @@ package ru.dalnoto.iapp.digits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.WindowManager;
 
 import com.badlogic.gdx.audio.Music;
 
@@ -21,7 +24,8 @@ public class AppTest {
         Device d = new Device().start(true);
 
         assertTrue(d.screen() instanceof MenuScreen);
-        assertTrue(d.activity.findViewById(R.id.main) != null);
+        assertSame(d.activity.findViewById(R.id.main), d.view.getParent());
+        assertTrue((d.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(1, Device.logged("Query inventory was successful."));
         assertEquals(1, Device.logged("User is NOT PREMIUM"));
         assertFalse(d.activity.isPremium());
@@ -34,8 +38,7 @@ public class AppTest {
     public void quitDisposesTheScreenAndTheSounds() throws Exception {
         Device d = new Device().start(true);
         MyGdxGame game = d.game();
-        d.tap("btn1");
-        d.waitMs(400);
+        d.open("btn1");
         assertFalse(game.mm.sounds.isEmpty());
 
         d.quit();

@@ -21,10 +21,7 @@ import org.robolectric.annotation.Config;
 public class BalloonsTest {
 
     private static Device balloons() throws Exception {
-        Device d = new Device().start(false);
-        d.tap("btn6");
-        d.waitMs(400);
-        return d;
+        return new Device().start(false).open("btn6");
     }
 
     /** A flying balloon whose digit is, or with right=false is not, the task's. */

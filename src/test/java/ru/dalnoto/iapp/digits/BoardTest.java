@@ -15,10 +15,7 @@ import org.robolectric.annotation.Config;
 public class BoardTest {
 
     private static Device board() throws Exception {
-        Device d = new Device().start(false);
-        d.tap("btn1");
-        d.waitMs(400);
-        return d;
+        return new Device().start(false).open("btn1");
     }
 
     private static int digit(Device d) throws ReflectiveOperationException {
@@ -32,12 +29,12 @@ public class BoardTest {
         d.tap("logo");
         assertEquals(d.activity.getString(R.string.home_url), shadowOf(d.activity).getNextStartedActivity().getDataString());
 
-        d.tap("c3");
-        d.waitMs(400);
+        d.open("c3");
         assertTrue(d.screen() instanceof DetailsScreen);
         assertEquals(3, digit(d));
 
         d.back();
+
         d.waitMs(400);
         assertTrue(d.screen() instanceof BoardScreen);
         d.tap("home");
@@ -58,8 +55,7 @@ public class BoardTest {
         d.waitMs(1200);
         assertEquals("three at most", 1, Device.logged("SND: data/mp3/ball.mp3"));
 
-        d.tap("next");
-        d.waitMs(400);
+        d.open("next");
         assertEquals(5, digit(d));
         d.tap(((DetailsScreen) d.screen()).buttons.get(2));
         d.waitMs(2200);
@@ -71,17 +67,13 @@ public class BoardTest {
     @Test
     public void nextAndPrevWrapAroundAndHomeReturnsToTheBoard() throws Exception {
         Device d = board();
-        d.tap("c9");
-        d.waitMs(400);
+        d.open("c9");
 
-        d.tap("next");
-        d.waitMs(400);
+        d.open("next");
         assertEquals(0, digit(d));
-        d.tap("prev");
-        d.waitMs(400);
+        d.open("prev");
         assertEquals(9, digit(d));
-        d.tap("prev");
-        d.waitMs(400);
+        d.open("prev");
         assertEquals(8, digit(d));
 
         d.tap("home");

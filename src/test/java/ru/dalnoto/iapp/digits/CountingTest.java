@@ -20,9 +20,7 @@ public class CountingTest {
 
     @Test
     public void theRightCountGivesANewTaskAndAWrongDigitFades() throws Exception {
-        Device d = new Device().start(false);
-        d.tap("btn3");
-        d.waitMs(400);
+        Device d = new Device().start(false).open("btn3");
         CountingScreen counting = (CountingScreen) d.screen();
         ArrayList<Button> digits = Device.field(counting, "btns");
         Group objects = Device.field(counting, "container");

@@ -30,9 +30,7 @@ public class FlagsTest {
 
     @Test
     public void leftThenRightThenANewBallStartingAtTheLeftAgain() throws Exception {
-        Device d = new Device().start(false);
-        d.tap("btn4");
-        d.waitMs(400);
+        Device d = new Device().start(false).open("btn4");
         int ball = Device.field(d.screen(), "cifra");
         assertTrue(ball >= 2 && ball <= 9);
 

@@ -22,8 +22,7 @@ public class MenuTest {
         Class<?>[] games = {BoardScreen.class, TrainScreen.class, CountingScreen.class,
                 FlagsScreen.class, RiverScreen.class, BalloonsScreen.class};
         for (int i = 0; i < games.length; i++) {
-            d.tap("btn" + (i + 1));
-            d.waitMs(400);
+            d.open("btn" + (i + 1));
             assertEquals(games[i], d.screen().getClass());
             d.back();
             d.waitMs(400);

@@ -20,9 +20,7 @@ public class RiverTest {
 
     @Test
     public void leavesInOrderTakeTheFrogAcrossAndTheNextTapStartsAgain() throws Exception {
-        Device d = new Device().start(false);
-        d.tap("btn5");
-        d.waitMs(400);
+        Device d = new Device().start(false).open("btn5");
         RiverScreen river = (RiverScreen) d.screen();
         ArrayList<Button> leaves = Device.field(river, "digits");
         Button frog = Device.field(river, "frog");

@@ -121,6 +121,13 @@ public class Device {
         tap(find(name));
     }
 
+    /** Taps a button that opens a screen, then waits out the screen's fade-in overlay. */
+    public Device open(String button) throws InterruptedException {
+        tap(button);
+        waitMs(400);
+        return this;
+    }
+
     /** How many log lines so far hold text. */
     public static int logged(String text) {
         int n = 0;
