@@ -7,6 +7,7 @@ package ru.dalnoto.iapp.digits;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -64,7 +65,27 @@ public class Device {
     /** Starts MainActivity; with serveConfig the extra config is served on localhost:8080 meanwhile. */
     public Device start(boolean serveConfig) throws Exception {
         ShadowLog.stream = System.out;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0);
+            // Robolectric's own end of a clip restarts a looping one and then its handler queues
+            // the next event once more, so the events of looping music doubled each loop until the
+            // start stopped answering. Here a clip that doesn't loop ends as Robolectric ends it,
+            // and a looping one that still plays restarts once, from the main looper, after the
+            // handler is done.
+            info.events.remove(CLIP_MS);
+            info.scheduleEventAtOffset(CLIP_MS, (player, shadow) -> {
+                shadow.doStop();
+                if (!player.isLooping()) {
+                    shadow.invokeCompletionListener();
+                    return;
+                }
+                shadow.setCurrentPosition(0);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (shadow.getState() == ShadowMediaPlayer.State.STARTED) shadow.doStart();
+                });
+            });
+            return info;
+        });
         HttpServer server = null;
         if (serveConfig) {
             byte[] body;
