@@ -24,14 +24,18 @@ public class BalloonsTest {
         return new Device().start(false).open("btn6");
     }
 
-    /** A flying balloon whose digit is, or with right=false is not, the task's. */
+    /**
+     * A flying balloon whose digit is, or with right=false is not, the task's, low enough that its
+     * middle stays on the screen while it is tapped.
+     */
     private static Group balloon(Device d, boolean right) throws Exception {
         for (int i = 0; i < 100; i++) {
             int task = Device.field(d.screen(), "l_num");
             for (Actor a : d.current().stage.getActors()) {
                 if (a instanceof Group && !(a instanceof Button) && a.getName() != null
                         && a.getName().equals(Integer.toString(task)) == right
-                        && ((Group) a).getChildren().get(0).getY() + a.getY() > 100) {
+                        && ((Group) a).getChildren().get(0).getY() + a.getY() > 100
+                        && ((Group) a).getChildren().get(0).getY() + a.getY() < 600) {
                     return (Group) a;
                 }
             }
