@@ -29,6 +29,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 	protected static final float ASPECT_RATIO = 1.6f; //Desired aspect ratio - 1.6f = 16:10
 	
 	public Image ia;
+	private Texture em;
 	public JSONObject settings;
 	public String config_file;
 	public Stage stage;
@@ -48,7 +49,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 		stage = new Stage(STAGE_WIDTH, STAGE_HEIGHT, true);
 		getBatch();
 		
-		Texture em = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+		em = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
 		ia = new Image(em);
 		ia.setFillParent(true);
 		
@@ -106,6 +107,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 		atlas.dispose();
 		if(batch != null)
 			batch.dispose();
+		em.dispose();
 	}
 
 	@Override

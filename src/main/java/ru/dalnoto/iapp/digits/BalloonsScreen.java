@@ -129,8 +129,8 @@ public class BalloonsScreen extends AbstractScreen{
     }    
     
     /**
-     * The first balloon starts 0.2 s after this, and a new one is attempted every 1.8 s on the
-     * java.util.Timer thread, not the render thread.
+     * The first balloon starts 0.2 s after this, and a new one is attempted every 1.8 s: the
+     * java.util.Timer thread draws the numbers and hands the start to the render thread.
      */
     public void init(){
         super.init();
@@ -162,14 +162,21 @@ public class BalloonsScreen extends AbstractScreen{
                     rnd2 = l_num;
                 }
                 // At most 5 balloons fly at once. bcnt rises in startNewBallon and falls on a
-                // correct tap or when a balloon leaves the top.
-                if (bcnt < MAX_BALLOONS_COUNT){
-                    try {
-                        startNewBallon(rnd1, rnd2);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                // correct tap or when a balloon leaves the top. The balloon starts on the render
+                // thread, which owns the stage and bcnt.
+                final int res = rnd1, num = rnd2;
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bcnt < MAX_BALLOONS_COUNT){
+                            try {
+                                startNewBallon(res, num);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
-                }
+                });
                 Gdx.app.log(MyGdxGame.LOG, "Balloons started: " + bcnt);
             }
         };
@@ -395,7 +402,7 @@ public class BalloonsScreen extends AbstractScreen{
                 JSONObject item = (JSONObject)items.get(i);
                 String img = item.getString("img");
                 String key_name;
-                if (item.optString("name") != ""){
+                if (!item.optString("name").isEmpty()){
                     key_name = item.optString("name");
                 }else{
                     key_name = img;
@@ -527,6 +534,7 @@ public class BalloonsScreen extends AbstractScreen{
         // Cancelling the timer first keeps its task from starting balloons on a disposed screen.
         this.timer.cancel();
         if (sound != null)sound.dispose();
+        if (skin != null)skin.dispose();
         this.music.dispose();
         super.dispose();
     }

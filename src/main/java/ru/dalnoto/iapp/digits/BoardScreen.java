@@ -27,6 +27,7 @@ public class BoardScreen extends AbstractScreen{
     private int width;
     private Sound sound;    
     private Music music2;    
+    private Skin skin;
 
     public BoardScreen(final MyGdxGame game){
         super(game);
@@ -83,7 +84,7 @@ public class BoardScreen extends AbstractScreen{
     public void initLevel(int level){
         // Button names are the img names. Any exception, such as a missing x or y, ends the loop
         // and leaves the later items out.
-        Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));        
+        skin = new Skin(Gdx.files.internal("data/uiskin.json"));        
         try {
             // welcome sound
             playSound2(settings.getString("snd"));
@@ -133,6 +134,7 @@ public class BoardScreen extends AbstractScreen{
     @Override
     public void dispose() {
         if (sound != null)sound.dispose();
+        if (skin != null)skin.dispose();
         super.dispose();
     }
        

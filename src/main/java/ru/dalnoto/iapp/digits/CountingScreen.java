@@ -171,7 +171,7 @@ public class CountingScreen extends  AbstractScreen {
 				// The optional "name" replaces the image name as the actor name. That name picks
 				// the behaviour: a "home" prefix goes to the menu, "sun" rotates, and a "cloud"
 				// prefix drifts.
-				if(o.optString("name") != "") {
+				if(!o.optString("name").isEmpty()) {
 					btnName = o.optString("name");
 				} else btnName = img;
 
@@ -346,11 +346,12 @@ public class CountingScreen extends  AbstractScreen {
 		int obj_type = 0;
 
 		try {
-			// Rerolls until the object type differs from the previous task's type.
+			// Rerolls until the object type differs from the previous task's type, when there is
+			// more than one type.
 			do{
 				obj_type = new Random().nextInt(settings.getJSONArray("objects").length());
 
-			}	while(obj_type == prev);
+			}	while(obj_type == prev && settings.getJSONArray("objects").length() > 1);
 
 			img = settings.getJSONArray("objects").getString(obj_type);
 		} catch (JSONException e) {
@@ -410,6 +411,9 @@ public class CountingScreen extends  AbstractScreen {
 
 		if (sound != null)
 			sound.dispose();
+
+		if (skin != null)
+			skin.dispose();
 
 		music.dispose();
 

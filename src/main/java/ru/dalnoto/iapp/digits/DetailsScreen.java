@@ -56,8 +56,8 @@ public class DetailsScreen extends AbstractScreen {
 		// The result still holds a %s placeholder, as in CountingScreen.
 		config_file = String.format(config_file, game.lang + "/%s");
 
-		// Installs a handler for the whole process that only logs the message, so uncaught errors
-		// in timer tasks are logged.
+		// Installs a handler for the whole process that logs the message and then hands the error
+		// on to the handler the process started with.
 		setDefaultUncaughtExceptionHandler();
 		timer = new Timer();
 
@@ -174,7 +174,7 @@ public class DetailsScreen extends AbstractScreen {
 				JSONObject o = (JSONObject) items.get(i);
 				String img = o.getString("img"), name;
 
-				if(o.optString("name") != "") {
+				if(!o.optString("name").isEmpty()) {
 					name = o.optString("name");
 				} else name = img;
 
@@ -256,8 +256,8 @@ public class DetailsScreen extends AbstractScreen {
 	}
 
 	/**
-	 * Runs on the Timer thread. After l ms it pulses and plays buttons[cur_item], then chains
-	 * itself while cur_item < 2, so at most three items are played.
+	 * Runs on the Timer thread. After l ms the render thread pulses and plays buttons[cur_item],
+	 * and the task chains itself while cur_item < 2 and items remain, so at most three are played.
 	 */
 	public void playNext(long l){
 		TimerTask task = new TimerTask() {
@@ -267,9 +267,13 @@ public class DetailsScreen extends AbstractScreen {
 
 				Gdx.app.log(MyGdxGame.LOG, "cur_item: " + cur_item + " buttons: " + buttons.toString());
 
-				Button a = buttons.get(cur_item);
-				actorTouch(a);
-				if(cur_item < 2){
+				final Button a = buttons.get(cur_item);
+				Gdx.app.postRunnable(new Runnable() {
+					public void run() {
+						actorTouch(a);
+					}
+				});
+				if(cur_item < 2 && cur_item < buttons.size() - 1){
 
 					// The delay is the item's mp3 duration, looked up by its sound name, plus 450
 					// ms when lang is not "ru".
@@ -398,6 +402,10 @@ public class DetailsScreen extends AbstractScreen {
 
 		if (music != null)
 			music.dispose();
+		if (skin != null)
+			skin.dispose();
+		if (atlas2 != null)
+			atlas2.dispose();
 
 		super.dispose();
 	}
@@ -415,6 +423,8 @@ public class DetailsScreen extends AbstractScreen {
 		game.mm.playSound(filename);
 	}
 
+	private static final Thread.UncaughtExceptionHandler startHandler = Thread.getDefaultUncaughtExceptionHandler();
+
 	private static void setDefaultUncaughtExceptionHandler() {
 		try {
 			Thread.setDefaultUncaughtExceptionHandler(
@@ -423,6 +433,8 @@ public class DetailsScreen extends AbstractScreen {
 							Log.d("ERROR",
 									"Uncaught Exception detected in thread: "
 											+ e.getMessage());
+							if (startHandler != null)
+								startHandler.uncaughtException(t, e);
 						}
 					});
 		} catch (SecurityException e) {

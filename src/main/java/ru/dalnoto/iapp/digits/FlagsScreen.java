@@ -147,7 +147,7 @@ public class FlagsScreen extends AbstractScreen {
                 // Items with no "name" take their image name. The special names are "0" (ball),
                 // "-1" (left flag), "1" (right flag), "mouse" (success image) and any name
                 // starting with "home" (back to menu).
-                if (m.optString("name") != "") {
+                if (!m.optString("name").isEmpty()) {
                     n2 = m.optString("name");
                 } else {
                     n2 = name;
@@ -393,6 +393,9 @@ public class FlagsScreen extends AbstractScreen {
         // sound exists only after playSound has been called, so it can still be null here.
         if (sound != null) {
             sound.dispose();
+        }
+        if (skin != null) {
+            skin.dispose();
         }
         music.dispose();
         super.dispose();

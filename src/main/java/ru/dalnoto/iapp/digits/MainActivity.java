@@ -514,6 +514,7 @@ public class MainActivity extends AndroidApplication implements URLfetch,IActivi
         AssetFileDescriptor afd = getAssets().openFd( str );
         mediaPlayer.setAudioStreamType( android.media.AudioManager.STREAM_MUSIC );
         mediaPlayer.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+        afd.close();
         mediaPlayer.prepare();
 	    }
 	    catch(Exception e){
@@ -538,6 +539,7 @@ public class MainActivity extends AndroidApplication implements URLfetch,IActivi
         while ((inputLine = in.readLine()) != null) {
             result.append(inputLine);
         }
+        in.close();
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

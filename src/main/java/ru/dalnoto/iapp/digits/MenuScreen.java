@@ -26,6 +26,7 @@ public class MenuScreen extends AbstractScreen
 	private int 	width;
 	private int 	height;
 	private Music 	music;
+	private Skin 	skin;
   
 	public MenuScreen( MyGdxGame game ) 
 	{
@@ -126,7 +127,7 @@ public class MenuScreen extends AbstractScreen
 	
 	public boolean touchUp(int x, int y, int pointer, int button) 
 		{
-			return super.touchUp(x, y, pointer, button);		
+			return super.touchUp((int)(x/scale), (int)(y/scale), pointer, button);		
 		}
 	
 	public boolean touchDragged (int x, int y, int pointer) 
@@ -138,6 +139,7 @@ public class MenuScreen extends AbstractScreen
 	public void dispose() 
 		{
 			music.dispose();
+			if (skin != null) skin.dispose();
 			super.dispose();
 		}
 
@@ -177,7 +179,7 @@ public class MenuScreen extends AbstractScreen
 		CPoint p 		= new CPoint(1280, 800);
 		fcs.setParam("Size", p);
         		
-		Skin skin = new Skin(Gdx.files.internal("data/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 			
         try 
         {

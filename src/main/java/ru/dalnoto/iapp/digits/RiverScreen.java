@@ -458,6 +458,7 @@ public class RiverScreen extends AbstractScreen
 			// sound stays null until playSound runs.
 			if(sound!=null)sound.dispose();
 			if(music2!=null)music2.dispose();
+			if(skin!=null)skin.dispose();
 			music.dispose();		
 			super.dispose();
 		}

@@ -151,7 +151,7 @@ public class TrainScreen extends AbstractScreen
     {
     	String res = "data/imgs/1x1t.gif";
     	//-----
-    	Texture texture = new Texture(Gdx.files.internal( res ));
+    	texture = new Texture(Gdx.files.internal( res ));
     	//----
     	for(int ii=0;ii<5;ii++)
     	{ 
@@ -279,7 +279,7 @@ public class TrainScreen extends AbstractScreen
                    playSound2("data/mp3/crystal.mp3"); 
                    count++;
                    // The fifth correct drop sends the train off by 1100 over 4 s. The 4000 ms
-                   // timer matches that move before the level resets.
+                   // timer matches that move before the level resets on the render thread.
                    if(count > 4 )
                    {
       				   try {
@@ -294,7 +294,10 @@ public class TrainScreen extends AbstractScreen
 					   {
 						   public void run() 
 						   {
-							  resetGame();
+							  Gdx.app.postRunnable(new Runnable()
+							  {
+								 public void run() { resetGame(); }
+							  });
 						   }
 					   };
 					   timer.schedule(t, 4000);
@@ -424,7 +427,7 @@ public class TrainScreen extends AbstractScreen
     	{
     		JSONObject o = (JSONObject) items.get(ii);
     	    String img = o.getString("img");
-    	    String name = o.optString("name") != "" ? o.optString("name") : img;
+    	    String name = !o.optString("name").isEmpty() ? o.optString("name") : img;
     	    int x = o.getInt("x");
     	    int y = o.getInt("y"); 
     	//--
@@ -522,8 +525,11 @@ public class TrainScreen extends AbstractScreen
     @Override
    	public void dispose() 
     {
+        timer.cancel();
         if(sound  != null) sound.dispose(); 
         if(music2 != null) music2.dispose();
+        if(skin   != null) skin.dispose();
+        if(texture != null) texture.dispose();
 	    music.dispose(); super.dispose(); 
 	}	
 	//----------------------
@@ -542,6 +548,7 @@ public class TrainScreen extends AbstractScreen
   	}
   	//--
     private Skin skin;
+    private Texture texture;
     private Sound sound;
     private Music music,music2; 
 	private long sndid = -1;

@@ -44,6 +44,14 @@ public class BalloonsTest {
         return null;
     }
 
+    private static int flying(AbstractScreen screen) {
+        int balloons = 0;
+        for (Actor a : screen.stage.getActors()) {
+            if (a instanceof Group && !(a instanceof Button) && a.getName() != null) balloons++;
+        }
+        return balloons;
+    }
+
     @Test
     public void aRightBalloonGivesAStarAndAWrongOneShakes() throws Exception {
         Device d = balloons();
@@ -63,11 +71,18 @@ public class BalloonsTest {
         assertEquals(1, Device.logged("Call playSound: data/mp3/pop.mp3 vol: 0.25"));
         assertNull(right.getParent());
         assertEquals(1, (int) Device.field(screen, "stars"));
-        int balloons = 0;
-        for (Actor a : screen.stage.getActors()) {
-            if (a instanceof Group && !(a instanceof Button) && a.getName() != null) balloons++;
-        }
-        assertTrue("five at most", balloons <= 5);
+        assertTrue("five at most", flying(screen) <= 5);
+    }
+
+    @Test
+    public void balloonsStartOnlyInAFrame() throws Exception {
+        Device d = balloons();
+        BalloonsScreen screen = (BalloonsScreen) d.screen();
+        int before = flying(screen);
+        Thread.sleep(4000);
+        assertEquals(before, flying(screen));
+        d.waitMs(100);
+        assertTrue(flying(screen) > before);
     }
 
     @Test

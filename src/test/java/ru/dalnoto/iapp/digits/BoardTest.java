@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,9 +71,11 @@ public class BoardTest {
     public void nextAndPrevWrapAroundAndHomeReturnsToTheBoard() throws Exception {
         Device d = board();
         d.open("c9");
+        TextureAtlas pictures = Device.field(d.screen(), "atlas2");
 
         d.open("next");
         assertEquals(0, digit(d));
+        for (Texture t : pictures.getTextures()) assertEquals("freed", 0, t.getTextureObjectHandle());
         d.open("prev");
         assertEquals(9, digit(d));
         d.open("prev");

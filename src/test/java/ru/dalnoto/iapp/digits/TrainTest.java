@@ -57,7 +57,9 @@ public class TrainTest {
         assertEquals(1, Device.logged("Call playSound: data/mp3/tutu.mp3"));
         assertTrue("the train leaves", traing.getX() < 179);
 
-        d.waitMs(4300);
+        Thread.sleep(4300);
+        assertEquals("the reset waits for a frame", 5, train.count);
+        d.waitMs(100);
         assertEquals(0, train.count);
         assertEquals(5, train.zveri.size());
         assertFalse(first.contains(train.zveri.get(0)));

@@ -1,7 +1,7 @@
 // Device stand-in (test scope): the phone under Robolectric, which plays Android. It gives the
-// game a 1280x800 landscape screen, a no-op GPU (onSurfaceCreated, onSurfaceChanged, then
-// onDrawFrame in real time), clips of one fixed length, a local server for the extra config,
-// and a finger and keys. The start: mvn -q test -Dtest=Device -Dinput=FILE (see README).
+// game a 1280x800 landscape screen, a no-op GPU that only names textures (onSurfaceCreated,
+// onSurfaceChanged, then onDrawFrame in real time), clips of one fixed length, a local server
+// for the extra config, and a finger and keys. The start: mvn -q test -Dtest=Device -Dinput=FILE (see README).
 package ru.dalnoto.iapp.digits;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -51,9 +52,15 @@ public class Device {
     public AndroidGraphics graphics;
     public View view;
     private long lastFrame;
+    private int textureNames;
 
+    /** Gives each texture a name of its own, so that a texture that was freed has lost it. */
     private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] {GL10.class, GL11.class}, (proxy, method, args) -> {
+                if (method.getName().equals("glGenTextures")) {
+                    IntBuffer names = (IntBuffer) args[1];
+                    for (int i = 0; i < (int) args[0]; i++) names.put(names.position() + i, ++textureNames);
+                }
                 Class<?> r = method.getReturnType();
                 if (r == String.class) return "device stand-in";
                 if (r == boolean.class) return false;
