@@ -28,8 +28,8 @@ public class AbstractScreen implements Screen, InputProcessor {
 	protected static final float STAGE_HEIGHT = 800; //Screen/stage height
 	protected static final float ASPECT_RATIO = 1.6f; //Desired aspect ratio - 1.6f = 16:10
 	
-	public Image ia;
-	private Texture em;
+	public Image overlay;
+	private Texture overlayTexture;
 	public JSONObject settings;
 	public String config_file;
 	public Stage stage;
@@ -49,19 +49,19 @@ public class AbstractScreen implements Screen, InputProcessor {
 		stage = new Stage(STAGE_WIDTH, STAGE_HEIGHT, true);
 		getBatch();
 		
-		em = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
-		ia = new Image(em);
-		ia.setFillParent(true);
+		overlayTexture = new Texture(Gdx.files.internal("data/imgs/1x1y.jpg"));
+		overlay = new Image(overlayTexture);
+		overlay.setFillParent(true);
 		
 		// fade-in overlay: fades out, then hides itself
-		ia.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action(){
+		overlay.addAction(Actions.sequence(Actions.fadeOut(0.3f), new Action(){
 
 			@Override
 			public boolean act(float delta) {
-				ia.setVisible(false);
+				overlay.setVisible(false);
 				return true;
 			}}));
-		stage.addActor(ia);
+		stage.addActor(overlay);
 	}
 
 	protected void init(){
@@ -107,7 +107,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 		atlas.dispose();
 		if(batch != null)
 			batch.dispose();
-		em.dispose();
+		overlayTexture.dispose();
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 		inputMultiplexer.addProcessor(stage);
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		// This puts the overlay in front of actors added after construction.
-		ia.toFront();
+		overlay.toFront();
 	}
  
 	@Override
@@ -257,8 +257,8 @@ public class AbstractScreen implements Screen, InputProcessor {
     	Gdx.app.log(MyGdxGame.LOG, "changeAdmobState: " + json.toString());
     	
 		try {
-			boolean e = json.getBoolean("enabled");
-			if(e){
+			boolean enabled = json.getBoolean("enabled");
+			if(enabled){
 				// horizontal|vertical,margin,margin,margin,margin,scale,mode
 				String[] list = json.getString("pos").split(",");
 		    	String[] amr = list[0].split("\\|");
@@ -340,7 +340,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 		        }
 			}
 			
-			game.requestHandler.showAds(e);
+			game.requestHandler.showAds(enabled);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -44,7 +44,7 @@ public class BalloonsScreen extends AbstractScreen{
     private Button podarok;
     private int l_num = 1;
     private int stars = 0;
-    private int total_starts = 1;
+    private int total_stars = 1;
     private int counter = 0;
     public Timer timer = new Timer();
     private boolean paused = false;
@@ -161,7 +161,7 @@ public class BalloonsScreen extends AbstractScreen{
                 if (rnd2sure == 0){
                     rnd2 = l_num;
                 }
-                // At most 5 balloons fly at once. bcnt rises in startNewBallon and falls on a
+                // At most 5 balloons fly at once. bcnt rises in startNewBalloon and falls on a
                 // correct tap or when a balloon leaves the top. The balloon starts on the render
                 // thread, which owns the stage and bcnt.
                 final int res = rnd1, num = rnd2;
@@ -170,7 +170,7 @@ public class BalloonsScreen extends AbstractScreen{
                     public void run() {
                         if (bcnt < MAX_BALLOONS_COUNT){
                             try {
-                                startNewBallon(res, num);
+                                startNewBalloon(res, num);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -231,7 +231,7 @@ public class BalloonsScreen extends AbstractScreen{
         // call made with 3 shows the gift, so the gift follows every three completed tasks. l_num
         // and the stars still change on that call.
         stars = 0;
-        total_starts = new Random().nextInt(2) + 2; //2,3
+        total_stars = new Random().nextInt(2) + 2; //2,3
         int itmp = 0;
         // itmp starts at 0, so the loop runs at least once. The new digit is 1..10 and never
         // equals the current one, so the first task (l_num starts at 1) is 2..10.
@@ -253,7 +253,7 @@ public class BalloonsScreen extends AbstractScreen{
      * @param res номер картинки шарика
      * @param num число на шарике
      */
-    public void startNewBallon(int res, final int num){
+    public void startNewBalloon(int res, final int num){
         // While paused no balloon starts and bcnt is not raised.
         if (paused) return;
         final Group group = new Group();
@@ -274,7 +274,7 @@ public class BalloonsScreen extends AbstractScreen{
                         stars++;
                         // updateTaskInfo resets stars. addTaskItems then redraws the header with
                         // one more yellow star or with the new task.
-                        if (stars == total_starts){
+                        if (stars == total_stars){
                             updateTaskInfo();
                         }
                         addTaskItems();
@@ -355,7 +355,7 @@ public class BalloonsScreen extends AbstractScreen{
     public void addTaskItems(){
         // Rebuilds the whole header each call. The task_pos offset is "0,0" when the key is
         // absent.
-        Gdx.app.log(MyGdxGame.LOG, "addTaskItems: (" + stars + "," + total_starts + ")");
+        Gdx.app.log(MyGdxGame.LOG, "addTaskItems: (" + stars + "," + total_stars + ")");
         container.clear();
         final int INT_PADDING = 3;       
         CPoint pt = new CPoint();        
@@ -372,9 +372,9 @@ public class BalloonsScreen extends AbstractScreen{
         //начальные X - 95 для 1-9, 140 для 10
         x += l_num == 10 ? 140 : 95;
         Gdx.app.log(MyGdxGame.LOG, "2. x: " + x);
-        // Gray stars fill all total_starts slots. Yellow ones are drawn over the first stars slots
+        // Gray stars fill all total_stars slots. Yellow ones are drawn over the first stars slots
         // at the same places, width + 3 px apart, so 40 px stars sit at x, x+43, x+86.
-        for (int i=0; i<this.total_starts; i++){
+        for (int i=0; i<this.total_stars; i++){
             TextureAtlas.AtlasRegion reg1 = atlas.findRegion("award0");
             Image star_gray = new Image(reg1);
             star_gray.setOrigin(star_gray.getWidth() / 2, star_gray.getHeight() / 2);                

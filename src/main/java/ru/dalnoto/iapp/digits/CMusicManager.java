@@ -8,12 +8,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Caches one Music per file path. music2 is the clip played last, and it is the one that
+ * Caches one Music per file path. current is the clip played last, and it is the one that
  * stopSound() and stop=true act on. Volume is 1.0 until setDefaultVolume is called.
  */
 public class CMusicManager {
     public static final String LOG = CMusicManager.class.getSimpleName();
-    public Music music2;
+    public Music current;
     private float volume = 1.0f;
     public HashMap<String, Music> sounds = new HashMap<String,Music>();
 
@@ -26,9 +26,9 @@ public class CMusicManager {
      */
     public Music addSound(String fname){
         Gdx.app.log(LOG, "Call addSound: " + fname);
-        this.music2 = Gdx.audio.newMusic(Gdx.files.internal(fname));
-        sounds.put(fname, this.music2);
-        return this.music2;        
+        this.current = Gdx.audio.newMusic(Gdx.files.internal(fname));
+        sounds.put(fname, this.current);
+        return this.current;        
     }
     
     public Music playSound(String res){
@@ -53,29 +53,29 @@ public class CMusicManager {
         // file restarts it.
         if (stop){
             try {
-                if (this.music2 != null){this.music2.stop();}
+                if (this.current != null){this.current.stop();}
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
             // Keyed by the exact path string, so one file under two spellings loads twice.
-            this.music2 = sounds.get(res);
-            if (this.music2 == null){
-                this.music2 = addSound(res);
+            this.current = sounds.get(res);
+            if (this.current == null){
+                this.current = addSound(res);
             }
-            this.music2.setVolume(volume);
-            this.music2.setLooping(loop);
-            this.music2.play();                
+            this.current.setVolume(volume);
+            this.current.setLooping(loop);
+            this.current.play();                
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return this.music2;
+        return this.current;
     }
 
     public void stopSound(){
         Gdx.app.log(LOG, "Call stopSound");
-        stopSound(this.music2);
+        stopSound(this.current);
     }
     
     public void stopSound(String filename){

@@ -339,12 +339,12 @@ public class DetailsScreen extends AbstractScreen {
 
 			JSONArray arr = o.getJSONArray("imgs");
 			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o_ = (JSONObject) arr.get(i);
-				String img = o_.getString("img"), name = o_.getString("snd");
-				float scale = (float) o_.optDouble("scale", 1.0);
+				JSONObject subimage = (JSONObject) arr.get(i);
+				String img = subimage.getString("img"), name = subimage.getString("snd");
+				float scale = (float) subimage.optDouble("scale", 1.0);
 				Gdx.app.log(MyGdxGame.LOG, "Subimages: " + img + " scale: " + scale);
-				int x = o_.getInt("x");
-				int y = o_.getInt("y");
+				int x = subimage.getInt("x");
+				int y = subimage.getInt("y");
 				AtlasRegion ar = atlas2.findRegion(img);
 				Button btn = new Button(new Image(ar), skin);
 

@@ -143,18 +143,18 @@ public class FlagsScreen extends AbstractScreen {
             for (int i=0;i<a.length();i++) {
                 JSONObject m = (JSONObject) a.get(i);
                 String name = m.getString("img");
-                String n2;
+                String btnName;
                 // Items with no "name" take their image name. The special names are "0" (ball),
                 // "-1" (left flag), "1" (right flag), "mouse" (success image) and any name
                 // starting with "home" (back to menu).
                 if (!m.optString("name").isEmpty()) {
-                    n2 = m.optString("name");
+                    btnName = m.optString("name");
                 } else {
-                    n2 = name;
+                    btnName = name;
                 }
                 int x = m.getInt("x");
                 int y = m.getInt("y");
-                if (n2.compareTo("0") == 0) {
+                if (btnName.compareTo("0") == 0) {
                     // The ball's image is chosen at random from b2..b9, and cifra is set to match.
                     // Keeping it in 2..9 means cifra-1 and cifra+1 stay within the digit buttons
                     // 1..10.
@@ -162,7 +162,7 @@ public class FlagsScreen extends AbstractScreen {
                 }
                 TextureAtlas.AtlasRegion ar = atlas.findRegion(name);
                 Button b = new Button(new Image(ar),skin);
-                b.setName(n2);
+                b.setName(btnName);
                 b.setRotation(m.getInt("a"));
                 b.setTransform(true);
                 b.setOrigin(b.getWidth()/2,b.getHeight()/2);
@@ -204,7 +204,7 @@ public class FlagsScreen extends AbstractScreen {
                     }
                 });
                 stage.addActor(b);
-                if (n2.compareTo("mouse") == 0) {
+                if (btnName.compareTo("mouse") == 0) {
                     mouse = b;
                     // The success image starts fully transparent, so it is invisible until
                     // showSuccess.
@@ -212,17 +212,17 @@ public class FlagsScreen extends AbstractScreen {
                 }
                 // The digit handler reads flags.get(0) as left and flags.get(1) as right, so the
                 // "-1" item must come before the "1" item in the JSON.
-                if (n2.compareTo("-1") == 0) {
+                if (btnName.compareTo("-1") == 0) {
                     current = b;
                     // current already points at this button, so this call only starts its
                     // blinking.
                     showCurrent(current);
                     flags.add(b);
                 }
-                if (n2.compareTo("1") == 0) {
+                if (btnName.compareTo("1") == 0) {
                     flags.add(b);
                 }
-                if (n2.compareTo("0") == 0) {
+                if (btnName.compareTo("0") == 0) {
                     objs.add(b);
                     xc = x;
                     yc = y;

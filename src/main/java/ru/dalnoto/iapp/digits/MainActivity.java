@@ -55,7 +55,7 @@ public class MainActivity extends AndroidApplication implements URLfetch,IActivi
     private AdView adView2;
     private Animation animationFalling;
     private InterstitialAd interstitial;
-    private AdSize sz1;
+    private AdSize lastAdSize;
 
 
 
@@ -419,7 +419,7 @@ public class MainActivity extends AndroidApplication implements URLfetch,IActivi
 			}
 			
 			// Recreate the banner only when none exists yet or its size changed
-			if (adView2==null || sz!=sz1) {
+			if (adView2==null || sz!=lastAdSize) {
 				if (adView2!=null){
 					
 					Log.d(APPNAME,"REMOVE ADMOB");
@@ -483,7 +483,7 @@ public class MainActivity extends AndroidApplication implements URLfetch,IActivi
 	        advSize.x=adView2.getWidth();
 	        advSize.y=adView2.getHeight();	        
 
-			sz1=sz;
+			lastAdSize=sz;
 			
 		}
 	

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class TrainScreen extends AbstractScreen 
 {
 	//----------------------------------
-	private Group traing = new Group();
+	private Group trainGroup = new Group();
 	float ox,oy;
 	//----------------------------------
 	private String config_file = "data/%s/train.json";
@@ -128,12 +128,12 @@ public class TrainScreen extends AbstractScreen
     	{
     	   this.width  = 1280;
     	   this.height = 800;
-    	   float brd = (float)width/(float)height;
-    	   if(brd > 16f/10f)
+    	   float ratio = (float)width/(float)height;
+    	   if(ratio > 16f/10f)
     	   {
     	      scale = (float)(height/800f);
     	   }
-    	   else if(brd < 16f/10f)
+    	   else if(ratio < 16f/10f)
     	   {
     		  scale = (float)(width/1280f);
     	   }
@@ -163,7 +163,7 @@ public class TrainScreen extends AbstractScreen
            // Scaling does not change getWidth/getHeight, which testZverPos reads.
            img.setScale( ii < 4 ? 60 : 77, 70);
            //---
-           traing.addActor(img);
+           trainGroup.addActor(img);
            mesta.add(img);
     	}
     }
@@ -174,8 +174,8 @@ public class TrainScreen extends AbstractScreen
     {
     ArrayList arr = new ArrayList();
     ArrayList digits = new ArrayList();
-    String s1 = "";
-    Button sp1;
+    String animalImg = "";
+    Button animal;
     int x=0, y=0;
     int step=160;
     int n;
@@ -196,13 +196,13 @@ public class TrainScreen extends AbstractScreen
               n = new Random().nextInt(11);
               //----
               try {
-            	   s1 = (String) settings.getJSONObject("zveri").getJSONArray("list").get(n);
+            	   animalImg = (String) settings.getJSONObject("zveri").getJSONArray("list").get(n);
               } catch (JSONException e) {
 						e.printStackTrace();
               }
-             } while(arr.contains(s1));
+             } while(arr.contains(animalImg));
           //-----
-          arr.add(s1);
+          arr.add(animalImg);
           // The digits form a random permutation of 1..5. Each animal is named by its digit, which
           // must equal its slot's name.
           do {
@@ -210,13 +210,13 @@ public class TrainScreen extends AbstractScreen
              } while( digits.contains(n) );
           digits.add(n);
         //----------------------------------- 
-          sp1 = new Button( new Image(atlas.findRegion(s1)),skin);
-          sp1.setPosition(ii*step + x, y);
-          sp1.setTransform(true);
-          sp1.setName( Integer.toString(n) );
+          animal = new Button( new Image(atlas.findRegion(animalImg)),skin);
+          animal.setPosition(ii*step + x, y);
+          animal.setTransform(true);
+          animal.setName( Integer.toString(n) );
           //-------------
-          sp1.addAction(Actions.sequence(Actions.fadeOut(0), Actions.fadeIn(0.7f)));
-          sp1.addListener(new InputListener() 
+          animal.addAction(Actions.sequence(Actions.fadeOut(0), Actions.fadeIn(0.7f)));
+          animal.addListener(new InputListener() 
           {
 		  public boolean touchDown (InputEvent event, float x, float y, int pointer, int button) 
 		  {
@@ -249,8 +249,8 @@ public class TrainScreen extends AbstractScreen
               	 //---------------------------------------------
                  if(testZverPos(a, img))
                  { Gdx.app.log(MyGdxGame.LOG, "Vagon founded "+ii+"("+
-                                (img.getX()+traing.getX())+","+
-                		        (img.getY()+traing.getY())+")");
+                                (img.getX()+trainGroup.getX())+","+
+                		        (img.getY()+trainGroup.getY())+")");
                  //-----
                    flag = true;
                    a.setZIndex(3);
@@ -260,16 +260,17 @@ public class TrainScreen extends AbstractScreen
                    // The last, wider slot gets a larger x offset (38 versus 20) to centre the
                    // animal.
                    a.addAction(Actions.sequence(Actions.moveTo(
-                   (ii<4 ? 20 : 38)+(traing.getX()+xx),img.getY()+traing.getY()+37, 0.25f),
+                   (ii<4 ? 20 : 38)+(trainGroup.getX()+xx),img.getY()+trainGroup.getY()+37, 0.25f),
                    Actions.run(new ERunnable(a)
                    {
                 	public void run()
                 	{  
-                       // The position is converted from stage to train-group coordinates before
-                       // reparenting. This holds only while traing is neither scaled nor rotated.
-                       a.setPosition(a.getX()-traing.getX(),
-                    		         a.getY()-traing.getY());
-                       traing.addActor(a);
+                       // The position is converted from stage to trainGroup coordinates before
+                       // reparenting. This holds only while trainGroup is neither scaled nor
+                       // rotated.
+                       a.setPosition(a.getX()-trainGroup.getX(),
+                    		         a.getY()-trainGroup.getY());
+                       trainGroup.addActor(a);
                        a.toBack();
                        System.out.println("Action complete!");
                 	}
@@ -287,7 +288,7 @@ public class TrainScreen extends AbstractScreen
 					   } catch (JSONException e) {
 						e.printStackTrace();
 					   }
-                  	   traing.addAction(Actions.sequence(
+                  	   trainGroup.addAction(Actions.sequence(
                   	   Actions.moveBy(-1100, 0, 4, Interpolation.sineIn)));
                   	   //--
 					   TimerTask t = new TimerTask() 
@@ -323,20 +324,20 @@ public class TrainScreen extends AbstractScreen
           a.setPosition(nx, ny);
         }
       });
-      stage.addActor(sp1);
-      zveri.add(sp1);
+      stage.addActor(animal);
+      zveri.add(animal);
       // Indexes 1..5 of positions are used; index 0 stays null.
-      positions[n] = new Point(sp1.getX(), sp1.getY());
+      positions[n] = new Point(animal.getX(), animal.getY());
       //-------------------------------------------------
       Gdx.app.log(MyGdxGame.LOG, String.format("Bilet rerion d%d",(dn+n < 10 ? dn+n : 0)));
       //------------------------------
-      Button sp11 = new Button(new Image(atlas.findRegion(String.format("d%d",(dn+n < 10 ? dn+n : 0) ))),skin);
-      sp11.setName("bilet");
-      sp11.setPosition(ii*step + x+5,y-135);
-      sp11.addAction(Actions.sequence(Actions.fadeOut(0), Actions.fadeIn(0.7f)));
-      stage.addActor(sp11);
+      Button ticket = new Button(new Image(atlas.findRegion(String.format("d%d",(dn+n < 10 ? dn+n : 0) ))),skin);
+      ticket.setName("bilet");
+      ticket.setPosition(ii*step + x+5,y-135);
+      ticket.addAction(Actions.sequence(Actions.fadeOut(0), Actions.fadeIn(0.7f)));
+      stage.addActor(ticket);
       //--
-      tickets.add(sp11);
+      tickets.add(ticket);
      }      
     }
     //------------------------------------
@@ -373,7 +374,7 @@ public class TrainScreen extends AbstractScreen
 		   numbers.setTransform(true);
 		   numbers.setOrigin(numbers.getWidth()/2, numbers.getHeight()/2);
 		   numbers.setPosition(282,58);
-		   traing.addActor(numbers);
+		   trainGroup.addActor(numbers);
 		   //--
 		   addZveri();
     }
@@ -381,7 +382,7 @@ public class TrainScreen extends AbstractScreen
     public void showTrain()
     {
      // The train is put at x 1280, y 277 and slides left by 1100 over 4 s, ending at x 180.
-     traing.addAction( Actions.sequence(Actions.moveTo(1280, 277),
+     trainGroup.addAction( Actions.sequence(Actions.moveTo(1280, 277),
      Actions.moveBy(-1100 , 0, 4, Interpolation.sineOut) 
      )
      );
@@ -389,7 +390,7 @@ public class TrainScreen extends AbstractScreen
     //-----------
     public boolean testZverPos(Actor a1,Actor a2)
     {
-     int raduis = 55;
+     int radius = 55;
      float x1 = 0;
      float y1 = 0;
      float x2 = 0;
@@ -401,15 +402,15 @@ public class TrainScreen extends AbstractScreen
      {
      x1 = a1.getX()-a1.getWidth()/2+15;
      y1 = a1.getY()-10;   
-     x2 = a2.getX()+traing.getX()-a2.getWidth()/2;
-     y2 = a2.getY()+traing.getY()-a2.getHeight()/2;
+     x2 = a2.getX()+trainGroup.getX()-a2.getWidth()/2;
+     y2 = a2.getY()+trainGroup.getY()-a2.getHeight()/2;
      dx = Math.abs(x2-x1);
      dy = Math.abs(y2-y1);
      }
      Gdx.app.log(MyGdxGame.LOG, String.format("1:(%.0f,%.0f) 2:(%.0f,%.0f) dx:%.0f dy:%.0f",
      x1,y1,x2,y2,dx,dy));
      // Both axis distances must be under 55, which makes the test a square rather than a circle.
-     return dx < raduis && dy < raduis;
+     return dx < radius && dy < radius;
     }
     //-----------------
     public Timer timer = new Timer();
@@ -485,7 +486,7 @@ public class TrainScreen extends AbstractScreen
     	    if(name.compareTo("train") == 0)
     	    {
     	    	// The item's y is overridden by showTrain's moveTo(1280, 277).
-    	    	traing.setPosition(x, y);
+    	    	trainGroup.setPosition(x, y);
     	    	//--
     	    	showTrain();
             //----
@@ -497,13 +498,13 @@ public class TrainScreen extends AbstractScreen
     	    {numbers = button1;  gflag = true;}
     	    //---
     	    if(gflag)
-    	       traing.addActor(button1); 
+    	       trainGroup.addActor(button1); 
     	    else 
     	       stage.addActor(button1);
     	    Gdx.app.log(MyGdxGame.LOG, "ITEM " + ii + ": " + img );
     	}
         //-----
-        stage.addActor(traing);
+        stage.addActor(trainGroup);
         addTrainPlaces();
         addZveri();
     }

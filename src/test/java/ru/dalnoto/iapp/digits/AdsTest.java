@@ -37,7 +37,7 @@ public class AdsTest {
         assertEquals("ca-app-pub-0000000000000000/1111111111", Device.field(d.activity, "adMobId"));
         RelativeLayout banner = banner(d);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(AdSize.LEADERBOARD, Device.field(d.activity, "sz1"));
+        assertEquals(AdSize.LEADERBOARD, Device.field(d.activity, "lastAdSize"));
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, banner.getGravity());
         assertEquals(RelativeLayout.TRUE, rules(banner)[RelativeLayout.ALIGN_PARENT_TOP]);
 
@@ -45,7 +45,7 @@ public class AdsTest {
         d.waitMs(100);
 
         banner = banner(d);
-        assertEquals(AdSize.BANNER, Device.field(d.activity, "sz1"));
+        assertEquals(AdSize.BANNER, Device.field(d.activity, "lastAdSize"));
         assertEquals(RelativeLayout.TRUE, rules(banner)[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(View.VISIBLE, banner.getVisibility());
     }
@@ -58,7 +58,7 @@ public class AdsTest {
         menu.changeAdmobState(new JSONObject("{enabled: true, pos: 'right|bottom,5,6,7,8,0.5,2'}"));
         d.waitMs(50);
         RelativeLayout banner = banner(d);
-        assertEquals(AdSize.FULL_BANNER, Device.field(d.activity, "sz1"));
+        assertEquals(AdSize.FULL_BANNER, Device.field(d.activity, "lastAdSize"));
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, banner.getGravity());
         assertEquals(RelativeLayout.TRUE, rules(banner)[RelativeLayout.ALIGN_PARENT_RIGHT]);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) banner.getLayoutParams();
@@ -69,7 +69,7 @@ public class AdsTest {
 
         menu.changeAdmobState(new JSONObject("{enabled: true, pos: 'left|center,0,0,0,0,1,9'}"));
         d.waitMs(50);
-        assertEquals("an unknown mode keeps the size for the screen's width", AdSize.LEADERBOARD, Device.field(d.activity, "sz1"));
+        assertEquals("an unknown mode keeps the size for the screen's width", AdSize.LEADERBOARD, Device.field(d.activity, "lastAdSize"));
         assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, banner(d).getGravity());
 
         menu.changeAdmobState(new JSONObject("{enabled: false}"));

@@ -90,7 +90,7 @@ public class BalloonsTest {
         Device d = balloons();
         BalloonsScreen screen = (BalloonsScreen) d.screen();
         int task = Device.field(screen, "l_num");
-        int total = Device.field(screen, "total_starts");
+        int total = Device.field(screen, "total_stars");
         assertTrue(total == 2 || total == 3);
 
         screen.updateTaskInfo();

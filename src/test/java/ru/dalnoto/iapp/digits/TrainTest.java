@@ -22,10 +22,10 @@ public class TrainTest {
 
     /** Drags the animal so that it lands on the carriage named carriage, as a finger would. */
     private static void drop(Device d, TrainScreen train, Actor animal, int carriage) throws Exception {
-        Group traing = Device.field(train, "traing");
+        Group trainGroup = Device.field(train, "trainGroup");
         Actor place = (Actor) train.mesta.get(carriage - 1);
-        float x = place.getX() + traing.getX() - place.getWidth() / 2 + animal.getWidth() / 2 - 15;
-        float y = place.getY() + traing.getY() - place.getHeight() / 2 + 10;
+        float x = place.getX() + trainGroup.getX() - place.getWidth() / 2 + animal.getWidth() / 2 - 15;
+        float y = place.getY() + trainGroup.getY() - place.getHeight() / 2 + 10;
         float cx = animal.getWidth() / 2, cy = animal.getHeight() / 2;
         d.drag(animal.getX() + cx, 800 - animal.getY() - cy, x + cx, 800 - y - cy);
         d.waitMs(400);
@@ -37,7 +37,7 @@ public class TrainTest {
         d.tap("btn2");
         d.waitMs(4300);
         TrainScreen train = (TrainScreen) d.screen();
-        Group traing = Device.field(train, "traing");
+        Group trainGroup = Device.field(train, "trainGroup");
         ArrayList<Actor> first = new ArrayList<Actor>(train.zveri);
 
         Actor one = d.find("1");
@@ -51,11 +51,11 @@ public class TrainTest {
         for (int n = 1; n <= 5; n++) {
             Actor animal = train.stage.getRoot().findActor(Integer.toString(n));
             drop(d, train, animal, n);
-            assertSame(traing, animal.getParent());
+            assertSame(trainGroup, animal.getParent());
             assertEquals(n, Device.logged("Call playSound: data/mp3/crystal.mp3"));
         }
         assertEquals(1, Device.logged("Call playSound: data/mp3/tutu.mp3"));
-        assertTrue("the train leaves", traing.getX() < 179);
+        assertTrue("the train leaves", trainGroup.getX() < 179);
 
         Thread.sleep(4300);
         assertEquals("the reset waits for a frame", 5, train.count);
