@@ -324,7 +324,7 @@ public class AbstractScreen implements Screen, InputProcessor {
 						Integer.parseInt(list[4])
 				};
 				
-		        int sdkVersion = android.os.Build.VERSION.SDK_INT;
+		        int sdkVersion = Build.VERSION.SDK_INT;
 		        float adscale = Float.parseFloat(list[5]);
 		        
 		        // Below API 11 the scale is never passed on, so a non-1 scale switches the mode to
@@ -349,9 +349,8 @@ public class AbstractScreen implements Screen, InputProcessor {
 	public float getCurrentScale(){
     	// The larger ratio is taken so the background covers the whole screen. At 1920x1080, 1.35
     	// vs 1.5 gives 1.5, so 1280x800 grows to 1920x1200 and overflows vertically.
-    	float mScaleFactor = Gdx.graphics.getHeight() / STAGE_HEIGHT > Gdx.graphics.getWidth() / STAGE_WIDTH
+    	return Gdx.graphics.getHeight() / STAGE_HEIGHT > Gdx.graphics.getWidth() / STAGE_WIDTH
 				? Gdx.graphics.getHeight() / STAGE_HEIGHT : Gdx.graphics.getWidth() / STAGE_WIDTH;
-		return mScaleFactor;
 	}
 	
 }

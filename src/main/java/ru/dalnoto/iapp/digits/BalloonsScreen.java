@@ -358,9 +358,7 @@ public class BalloonsScreen extends AbstractScreen{
         Gdx.app.log(MyGdxGame.LOG, "addTaskItems: (" + stars + "," + total_stars + ")");
         container.clear();
         final int INT_PADDING = 3;       
-        CPoint pt = new CPoint();        
-        String s = settings.optString("task_pos", "0,0");        
-        pt = fcs.CalcCoord(s);
+        CPoint pt = fcs.CalcCoord(settings.optString("task_pos", "0,0"));
 
         TextureAtlas.AtlasRegion reg = atlas.findRegion(String.format("w%d", l_num));
         Image num_im = new Image(reg);
@@ -483,7 +481,7 @@ public class BalloonsScreen extends AbstractScreen{
                                         // l_num is read when this runs, not when it is scheduled,
                                         // so a task change during the delay plays the new digit.
                                         // l_num 7 gives path + "p7.mp3".
-                                        playSound2((settings.getString("path") + String.format("p%d.mp3", l_num)));
+                                        playSound2(settings.getString("path") + String.format("p%d.mp3", l_num));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -556,6 +554,5 @@ public class BalloonsScreen extends AbstractScreen{
      */
     public void playSound2(String res, float volume){
         this.game.mm.playSound(res, volume);
-        return;
     }    
 }

@@ -93,7 +93,6 @@ public class BoardScreen extends AbstractScreen{
             for (int i=0; i<items.length(); i++){
                 JSONObject item = (JSONObject)items.get(i);
                 String img = item.getString("img");
-                item.optString("name");
                 int x = item.getInt("x"); 
                 int y = item.getInt("y");
                 TextureAtlas.AtlasRegion reg = atlas.findRegion(img);
@@ -140,6 +139,5 @@ public class BoardScreen extends AbstractScreen{
        
     public void playSound2(String res){
         this.game.mm.playSound(res);
-        return;
     }
 }

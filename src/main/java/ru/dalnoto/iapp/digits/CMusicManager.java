@@ -103,10 +103,10 @@ public class CMusicManager {
       
     public void stopAllSound(){
         Gdx.app.log(LOG, "Call stopAllSound");
-        Iterator it = sounds.entrySet().iterator();
+        Iterator<Map.Entry<String, Music>> it = sounds.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry)it.next();
-            stopSound((Music)pairs.getValue());
+            Map.Entry<String, Music> pairs = it.next();
+            stopSound(pairs.getValue());
         }        
     }
     
@@ -115,10 +115,10 @@ public class CMusicManager {
      */
     public void clearSounds(){
         Gdx.app.log(LOG, "Call clearSounds");
-        Iterator it = sounds.entrySet().iterator();
+        Iterator<Map.Entry<String, Music>> it = sounds.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry)it.next();
-            ((Music)pairs.getValue()).dispose();
+            Map.Entry<String, Music> pairs = it.next();
+            pairs.getValue().dispose();
         }
         sounds.clear();
     }

@@ -162,7 +162,7 @@ public class CountingScreen extends  AbstractScreen {
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		try {
-			JSONArray items = (JSONArray) settings.getJSONArray("items");
+			JSONArray items = settings.getJSONArray("items");
 
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);
@@ -273,8 +273,7 @@ public class CountingScreen extends  AbstractScreen {
 
 					// A button whose number equals n is the correct count. Any other button fades
 					// out until resetGame fades it back in.
-					int tmp = Integer.parseInt(a.getName());
-					if(tmp == n){
+					if(Integer.parseInt(a.getName()) == n){
 						Gdx.app.log(MyGdxGame.LOG, "GOOD");
 
 						resetGame();

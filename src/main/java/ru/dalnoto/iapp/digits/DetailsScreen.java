@@ -168,7 +168,7 @@ public class DetailsScreen extends AbstractScreen {
 		skin = new Skin(Gdx.files.internal("data/uiskin.json"));
 
 		try {
-			JSONArray items = (JSONArray) settings.getJSONArray("items");
+			JSONArray items = settings.getJSONArray("items");
 
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject o = (JSONObject) items.get(i);

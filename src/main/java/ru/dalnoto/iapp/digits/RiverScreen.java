@@ -205,7 +205,7 @@ public class RiverScreen extends AbstractScreen
 		    			game.setScreen(new MenuScreen(game));
 		    		}
 
-		    		if ( (Button)a == frog )
+		    		if ( a == frog )
 		    		{
 		    			a.addAction(
 		    				sequence(

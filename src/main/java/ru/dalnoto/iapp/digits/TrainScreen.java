@@ -131,15 +131,15 @@ public class TrainScreen extends AbstractScreen
     	   float ratio = (float)width/(float)height;
     	   if(ratio > 16f/10f)
     	   {
-    	      scale = (float)(height/800f);
+    	      scale = height/800f;
     	   }
     	   else if(ratio < 16f/10f)
     	   {
-    		  scale = (float)(width/1280f);
+    		  scale = width/1280f;
     	   }
     	   else
     	   {
-    		  scale = (float)(width/1280f);
+    		  scale = width/1280f;
     	   }
     	}
     	//-----	
@@ -168,7 +168,8 @@ public class TrainScreen extends AbstractScreen
     	}
     }
     //---------------------------------------------
-    ArrayList zveri,tickets,mesta;
+    ArrayList<Button> zveri,tickets;
+    ArrayList<Image> mesta;
     //--------------------------------------------------------
     public void addZveri()
     {
@@ -241,7 +242,7 @@ public class TrainScreen extends AbstractScreen
             //--- Testing collisions
             for(int ii=0;ii < mesta.size() ;ii++)
             {
-              Image img = (Image)mesta.get(ii);
+              Image img = mesta.get(ii);
               Gdx.app.log(MyGdxGame.LOG, "Actor N"+a.getName()+
             		                     "Mesto N"+img.getName());
               //----
@@ -256,11 +257,10 @@ public class TrainScreen extends AbstractScreen
                    a.setZIndex(3);
                    a.setScale(0.7f);
                 //------------------------------------------------
-                   float xx = img.getX();
                    // The last, wider slot gets a larger x offset (38 versus 20) to centre the
                    // animal.
                    a.addAction(Actions.sequence(Actions.moveTo(
-                   (ii<4 ? 20 : 38)+(trainGroup.getX()+xx),img.getY()+trainGroup.getY()+37, 0.25f),
+                   (ii<4 ? 20 : 38)+(trainGroup.getX()+img.getX()),img.getY()+trainGroup.getY()+37, 0.25f),
                    Actions.run(new ERunnable(a)
                    {
                 	public void run()
@@ -350,7 +350,7 @@ public class TrainScreen extends AbstractScreen
     {
            count = 0;
            // Math.round gives 0 or 1, so dn = 0 when it is 0 and dn = 5 when it is 1.
-           dn = (((int)Math.round(Math.random()))+1)%2 > 0 ? 0 : 5;
+           dn = (Math.round(Math.random())+1)%2 > 0 ? 0 : 5;
 	       //--
 		   Gdx.app.log(MyGdxGame.LOG,String.format("dn=%d",dn));
 		   //---
@@ -358,10 +358,10 @@ public class TrainScreen extends AbstractScreen
 		   //---	
 		   for(int ii=0;ii < 5;ii++)
 		   {  
-			  Actor s = (Actor)zveri.get(ii);
+			  Actor s = zveri.get(ii);
 		      s.remove();
 		      //--
-		      Actor b = (Actor)tickets.get(ii);
+		      Actor b = tickets.get(ii);
 		      b.remove();
 		   }
 		   zveri.clear();

@@ -23,7 +23,7 @@ public class TrainTest {
     /** Drags the animal so that it lands on the carriage named carriage, as a finger would. */
     private static void drop(Device d, TrainScreen train, Actor animal, int carriage) throws Exception {
         Group trainGroup = Device.field(train, "trainGroup");
-        Actor place = (Actor) train.mesta.get(carriage - 1);
+        Actor place = train.mesta.get(carriage - 1);
         float x = place.getX() + trainGroup.getX() - place.getWidth() / 2 + animal.getWidth() / 2 - 15;
         float y = place.getY() + trainGroup.getY() - place.getHeight() / 2 + 10;
         float cx = animal.getWidth() / 2, cy = animal.getHeight() / 2;
