@@ -96,14 +96,14 @@ public class BalloonsScreen extends AbstractScreen{
         // Below 1280 wide the layout is 1280x800 and scale follows the tighter side. 1024x600 has
         // ratio 1.71, giving 600/800 = 0.75; 800x600 has ratio 1.33, giving 800/1280 = 0.625. At
         // 1280 or wider the real size is kept and scale keeps its previous value.
-        if (width < 1280){
+        if (width < STAGE_WIDTH){
             this.width = 1280;
             this.height = 800;
             float ratio = width / (float)height;
-            if (ratio > 1.6f){ 
+            if (ratio > ASPECT_RATIO){ 
                 //1280x720
                 this.scale = height / (float)this.height;
-            }else if (ratio < 1.6f){
+            }else if (ratio < ASPECT_RATIO){
                 //800x600
                 this.scale = width / (float)this.width; 
             }else{
@@ -310,7 +310,7 @@ public class BalloonsScreen extends AbstractScreen{
         // Number of usable columns, with column 0 left out. A 140 px balloon gives
         // ceil((1280-140)/200) - 1 = 5, so x is 200, 400 ... 1000. A balloon 610 px or wider makes
         // this 0 or less, and nextInt throws.
-        int cntr = (int)Math.ceil((1280 - iconButton1.getWidth()) / (iconButton1.getWidth()+padding)) - 1; 
+        int cntr = (int)Math.ceil((STAGE_WIDTH - iconButton1.getWidth()) / (iconButton1.getWidth()+padding)) - 1; 
         final float x = (new Random().nextInt(cntr) + 1) * (iconButton1.getWidth()+padding);
         final float y = -iconButton1.getHeight() + 5;        
         iconButton1.setName(Integer.toString(num));
@@ -331,7 +331,7 @@ public class BalloonsScreen extends AbstractScreen{
         // Rising 800 + height from y = -height + 5 ends at y = 805, above the 800-high layout. The
         // custom action then removes the group and returns true, so it runs once.
         group.addAction(Actions.sequence(
-                Actions.moveBy(0f, 800 + iconButton1.getHeight(), BALL_FLY_INTERVAL),
+                Actions.moveBy(0f, STAGE_HEIGHT + iconButton1.getHeight(), BALL_FLY_INTERVAL),
                 new Action() {
                     @Override
                     public boolean act(float delta) {
@@ -363,7 +363,7 @@ public class BalloonsScreen extends AbstractScreen{
         TextureAtlas.AtlasRegion reg = atlas.findRegion(String.format("w%d", l_num));
         Image num_im = new Image(reg);
         num_im.setOrigin(num_im.getWidth() / 2, num_im.getHeight() / 2);
-        num_im.setPosition(INT_PADDING + pt.x, 800 - num_im.getHeight() - INT_PADDING + pt.y);
+        num_im.setPosition(INT_PADDING + pt.x, STAGE_HEIGHT - num_im.getHeight() - INT_PADDING + pt.y);
         num_im.setScale(0.73f);
         container.addActor(num_im);
         float x = INT_PADDING + pt.x;
@@ -376,14 +376,14 @@ public class BalloonsScreen extends AbstractScreen{
             TextureAtlas.AtlasRegion reg1 = atlas.findRegion("award0");
             Image star_gray = new Image(reg1);
             star_gray.setOrigin(star_gray.getWidth() / 2, star_gray.getHeight() / 2);                
-            star_gray.setPosition((star_gray.getWidth() + 3) * i + x, 800 - star_gray.getHeight() - INT_PADDING - 26 + pt.y);
+            star_gray.setPosition((star_gray.getWidth() + 3) * i + x, STAGE_HEIGHT - star_gray.getHeight() - INT_PADDING - 26 + pt.y);
             container.addActor(star_gray);                            
         }
         for (int i=0; i<this.stars; i++){
             TextureAtlas.AtlasRegion reg1 = atlas.findRegion("award");
             Image star_yellow = new Image(reg1);
             star_yellow.setOrigin(star_yellow.getWidth() / 2, star_yellow.getHeight() / 2);                
-            star_yellow.setPosition((star_yellow.getWidth() + 3) * i + x, 800 - star_yellow.getHeight() - INT_PADDING - 26 + pt.y);
+            star_yellow.setPosition((star_yellow.getWidth() + 3) * i + x, STAGE_HEIGHT - star_yellow.getHeight() - INT_PADDING - 26 + pt.y);
             container.addActor(star_yellow);                            
         }
     }    

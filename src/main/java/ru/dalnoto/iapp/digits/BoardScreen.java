@@ -60,14 +60,14 @@ public class BoardScreen extends AbstractScreen{
         this.height = height;
         // Same sizing rule as BalloonsScreen: below 1280 wide the layout is 1280x800 and scale
         // follows the tighter side.
-        if (width < 1280){
+        if (width < STAGE_WIDTH){
             this.width = 1280;
             this.height = 800;
             float ratio = width / (float)height;
-            if (ratio > 1.6f){ 
+            if (ratio > ASPECT_RATIO){ 
                 //1280x720
                 this.scale = height / (float)this.height;
-            }else if (ratio < 1.6f){
+            }else if (ratio < ASPECT_RATIO){
                 //800x600
                 this.scale = width / (float)this.width; 
             }else{

@@ -86,18 +86,18 @@ public class CountingScreen extends  AbstractScreen {
 		this.width = width;
 		this.height = height;
 
-		if(width < 1280){
+		if(width < STAGE_WIDTH){
 			this.width = 1280;this.height = 800;
 
 			float ratio = (float) width / (float) height;
-			if(ratio > 1.6f){
-				scale = height / 800f;
+			if(ratio > ASPECT_RATIO){
+				scale = height / STAGE_HEIGHT;
 			}
-			else if(ratio < 1.6f){
-				scale = width / 1280f;
+			else if(ratio < ASPECT_RATIO){
+				scale = width / STAGE_WIDTH;
 			}
 			else{
-				scale = width / 1280f;
+				scale = width / STAGE_WIDTH;
 			}
 
 		}

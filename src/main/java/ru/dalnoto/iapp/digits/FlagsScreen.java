@@ -81,16 +81,16 @@ public class FlagsScreen extends AbstractScreen {
         // Below 1280 px wide the stage keeps a logical 1280x800 size, and scale follows whichever
         // side is tighter against 1.6 (1280/800). For example, 1024x600 has ratio 1.71 and scale
         // 600/800 = 0.75, while 800x600 has ratio 1.33 and scale 800/1280 = 0.625.
-        if (width < 1280) {
+        if (width < STAGE_WIDTH) {
             this.width = 1280;
             this.height = 800;
-            float k = (float)width/height;
-            if (k > 1.6f) {
-                scale = (float)height/800;
-            } else if (k <1.6f) {
-                scale = (float)width/1280;
+            float ratio = (float)width/height;
+            if (ratio > ASPECT_RATIO) {
+                scale = height/STAGE_HEIGHT;
+            } else if (ratio < ASPECT_RATIO) {
+                scale = width/STAGE_WIDTH;
             } else {
-                scale = (float)width/1280;
+                scale = width/STAGE_WIDTH;
             }
         }
 

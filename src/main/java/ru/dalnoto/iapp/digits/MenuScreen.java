@@ -86,21 +86,21 @@ public class MenuScreen extends AbstractScreen
 		// aspect is about 1.71, so scale = 600/800 = 0.75. At 800x600 the aspect is 1.33, so scale
 		// = 800/1280 = 0.625. At 1280 px or wider the real size is used and scale keeps its
 		// current value.
-		if (w<1280)
+		if (w<STAGE_WIDTH)
 		{ 
 			width=1280; height=800; 
 			float aspectRatio = (float)w/(float)h;
-			if( aspectRatio > 1.6f )
+			if( aspectRatio > ASPECT_RATIO )
 			{
-			    scale =(float)h/800;
+			    scale = h/STAGE_HEIGHT;
 			}
-			else if( aspectRatio < 1.6f )
+			else if( aspectRatio < ASPECT_RATIO )
 			{
-			    scale =(float)w/1280;
+			    scale = w/STAGE_WIDTH;
 			}
 			else
 			{
-			    scale =(float)w/1280;
+			    scale = w/STAGE_WIDTH;
 			}
 		}
 		

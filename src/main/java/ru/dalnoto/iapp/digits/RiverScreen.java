@@ -97,21 +97,21 @@ public class RiverScreen extends AbstractScreen
 	{
 		width=w; height=h;
 		// Same 1280x800 mapping as the menu. Every resize runs initLevel again.
-		if (w<1280)
+		if (w<STAGE_WIDTH)
 		{ 
 			width=1280; height=800; 
 			float aspectRatio = (float)w/(float)h;
-			if( aspectRatio > 1.6f )
+			if( aspectRatio > ASPECT_RATIO )
 			{
-			    scale =(float)h/800;
+			    scale = h/STAGE_HEIGHT;
 			}
-			else if( aspectRatio < 1.6f )
+			else if( aspectRatio < ASPECT_RATIO )
 			{
-			    scale =(float)w/1280;
+			    scale = w/STAGE_WIDTH;
 			}
 			else
 			{
-			    scale =(float)w/1280;
+			    scale = w/STAGE_WIDTH;
 			}
 		}
  

@@ -124,22 +124,22 @@ public class TrainScreen extends AbstractScreen
     	this.width  = width;
     	this.height = height;
     	//----
-    	if(width < 1280)
+    	if(width < STAGE_WIDTH)
     	{
     	   this.width  = 1280;
     	   this.height = 800;
     	   float ratio = (float)width/(float)height;
-    	   if(ratio > 16f/10f)
+    	   if(ratio > ASPECT_RATIO)
     	   {
-    	      scale = height/800f;
+    	      scale = height/STAGE_HEIGHT;
     	   }
-    	   else if(ratio < 16f/10f)
+    	   else if(ratio < ASPECT_RATIO)
     	   {
-    		  scale = width/1280f;
+    		  scale = width/STAGE_WIDTH;
     	   }
     	   else
     	   {
-    		  scale = width/1280f;
+    		  scale = width/STAGE_WIDTH;
     	   }
     	}
     	//-----	
@@ -382,7 +382,7 @@ public class TrainScreen extends AbstractScreen
     public void showTrain()
     {
      // The train is put at x 1280, y 277 and slides left by 1100 over 4 s, ending at x 180.
-     trainGroup.addAction( Actions.sequence(Actions.moveTo(1280, 277),
+     trainGroup.addAction( Actions.sequence(Actions.moveTo(STAGE_WIDTH, 277),
      Actions.moveBy(-1100 , 0, 4, Interpolation.sineOut) 
      )
      );
